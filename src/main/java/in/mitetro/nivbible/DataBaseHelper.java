@@ -30,8 +30,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	super(context, DB_NAME, null, 1);
         myContext = context;
         
-        String packageName = context.getPackageName();
-        DB_PATH = "/data/data/" + packageName + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         createDataBase();
     }
     

@@ -39,6 +39,8 @@ public class VersiculoActivity extends AbstractActivity {
 	private void checkGravar() {
 		if (getIntent().getExtras().getBoolean("gravar")) {
 			webAppInterface.gravarNotas(getIntent().getExtras().getString("textoNota"));
+			// saved once: a later onResume must not write it again on another verse
+			getIntent().removeExtra("gravar");
 		}
 	}
 	

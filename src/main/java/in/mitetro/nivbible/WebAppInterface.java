@@ -41,6 +41,13 @@ public class WebAppInterface {
 	}
 
 	@JavascriptInterface
+	public void chamarMusica(String codigoMusica) {
+		Intent i = new Intent(activity, MusicaActivity.class);
+		i.putExtra("codigoMusica", codigoMusica);
+		activity.startActivity(i);
+	}
+
+	@JavascriptInterface
 	public void chamarVersiculos(String codigoCapitulo) {
 		Intent i = new Intent(activity, VersiculoActivity.class);
 		i.putExtra("codigoCapitulo", codigoCapitulo);
@@ -96,9 +103,14 @@ public class WebAppInterface {
 
 	@JavascriptInterface
 	public void abrirModalBusca() {
-		// This is called directly on the bridge thread. Any UI work must be posted to the UI
-		// thread by the activity itself.
-		activity.abrirModalBusca();
+		activity.runOnUiThread(new Runnable() {
+
+			public void run() {
+				// The dialog has to be built on the UI thread, but bridge calls arrive on a
+				// different thread.
+				activity.abrirModalBusca();
+			}
+		});
 	}
 
 	@JavascriptInterface
