@@ -43,7 +43,7 @@ INSERT INTO versiculo (numero, texto, anotacao, destaque, codigo_capitulo) VALUE
 	(4, 'Sample text: the birds sang, and the day was counted as good.', NULL, 1, 1),
 	(1, 'Sample text: on the next day the gardens were planted in rows.', NULL, 0, 2),
 	(2, 'Sample text: a LIGHT wind moved through the trees of the garden.', NULL, 0, 2),
-	(1, 'Sample text: the families went down to a far country with their flocks.', NULL, 0, 51),
+	(1, 'Sample text: the families went down to a far country with their fathers'' flocks.', NULL, 0, 51),
 	(2, 'Sample text: they kept a lamp of light burning through the night.', NULL, 0, 51),
 	(1, 'Sample text: the city had no need of the sun, for its light did not fade.', NULL, 0, 1189),
 	(2, 'Sample text: the last word is a greeting of peace to all who read.', NULL, 0, 1189);

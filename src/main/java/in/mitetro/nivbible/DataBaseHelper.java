@@ -61,6 +61,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     		// get the cursor pointer to the first row
     		c.moveToNext();
     		String count = c.getString(c.getColumnIndex("count"));
+    		c.close();
     		Log.d("sqlite", "teste se banco existe, count de livros : " + count);
     		
     		if ("1189".equals(count)) {
@@ -114,8 +115,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					if (myContext instanceof AbstractActivity) {
 						((AbstractActivity) myContext).dataBaseCriada = true;
 					}
-		    		
-		    		Looper.loop();
 		    	} catch (Exception e) {
 		    		Log.d("sqlite", "Erro ao copiar o banco. " + e.toString());
 		    	}

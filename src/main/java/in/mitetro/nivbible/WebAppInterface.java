@@ -118,9 +118,8 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				// Each worker thread prepares its own Looper. Looper.loop() at the end then
-				// blocks, so the thread keeps running after its result has been posted to the UI
-				// thread.
+				// Each worker thread prepares its own Looper but never loops it, so the thread
+				// ends once its result has been posted to the UI thread.
 				Looper.prepare();
 				// The limit is 101 rows, each a distinct book/chapter pair rather than a verse.
 				// "count" reports how many rows came back, up to 101.
@@ -129,10 +128,9 @@ public class WebAppInterface {
 						+ "FROM versiculo v, capitulo c, livro l "
 						+ "WHERE v.codigo_capitulo = c.codigo and c.codigo_livro = l.codigo "
 						+ "and v.texto like ? order by l.numero, c.numero, v.numero limit 101";
-				// Apostrophes are removed and the term is wrapped for LIKE. For example, "God's
-				// love" becomes "%Gods love%", which matches text containing "Gods love" but not
-				// "God's love".
-				String[] args = new String[] { "%" + activity.getTextoBusca().replaceAll("'", "") + "%" };
+				// The term is wrapped for LIKE and bound as a parameter, so "God's love" becomes
+				// "%God's love%" and matches text containing "God's love".
+				String[] args = new String[] { "%" + activity.getTextoBusca() + "%" };
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				Cursor c = db.rawQuery(selectQuery, args);
 				try {
@@ -181,8 +179,6 @@ public class WebAppInterface {
 				} finally {
 					fecharConexoes(db, c);
 				}
-				// Looper.loop() does not return here, so nothing should be placed after it.
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -242,7 +238,6 @@ public class WebAppInterface {
 				} finally {
 					fecharConexoes(db, c);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -281,7 +276,6 @@ public class WebAppInterface {
 				} finally {
 					fecharConexoes(db, c);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -317,7 +311,6 @@ public class WebAppInterface {
 				} finally {
 					fecharConexoes(db, c);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -350,7 +343,6 @@ public class WebAppInterface {
 					// Only the database is closed here, because the update opens no cursor.
 					fecharConexoes(db, null);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -365,10 +357,9 @@ public class WebAppInterface {
 				try {
 					StringBuffer query = new StringBuffer();
 					query.append("update versiculo set anotacao = ? where codigo = ?");
-					// Apostrophes are removed from the stored note only. The page callback below
-					// gets the original text, quoted as a JSON string, so the page and the
-					// database can differ until the page reloads.
-					db.execSQL(query.toString(), new Object[] { text.replaceAll("'", ""),
+					// The note is stored as typed. The page callback below gets the same text,
+					// quoted as a JSON string.
+					db.execSQL(query.toString(), new Object[] { text,
 							String.valueOf(activity.getCodigoVersiculo()) });
 					final String comando = "javascript:atualizarNotas("+activity.getCodigoVersiculo()+","+JSONObject.quote(text)+")";
 					activity.runOnUiThread(new Runnable() {
@@ -382,7 +373,6 @@ public class WebAppInterface {
 				} finally {
 					fecharConexoes(db, null);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -454,7 +444,6 @@ public class WebAppInterface {
 				} finally {
 					fecharConexoes(db, c);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -531,7 +520,6 @@ public class WebAppInterface {
 				} finally {
 					fecharConexoes(db, c);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,11 +51,24 @@ public class BuscaActivityTest extends AppTest {
 		JSONArray genesis = livros.getJSONObject(0).getJSONArray("capitulos");
 		assertEquals(2, genesis.length());
 		assertEquals("Revelation", livros.getJSONObject(2).getString("tituloLivro"));
+		// the worker thread ends once it has answered
+		aguardar(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(WebAppInterface.class.getName())));
 
 		android(busca).chamarVersiculos(genesis.getJSONObject(1).getString("codigoCapitulo"));
 		VersiculoActivity versiculos = proxima(VersiculoActivity.class).get();
 		android(versiculos).listarVersiculos("mostrarVersiculos");
 		String texto = resposta(versiculos, "mostrarVersiculos").getJSONArray("dados").getJSONObject(1).getString("texto");
 		assertTrue(texto, texto.contains("<b style=\"color : red\">LIGHT</b>"));
+	}
+
+	@Test
+	public void apostropheInTheWordIsSearchedAsTyped() throws Exception {
+		buscar(iniciar(), "fathers' flocks");
+		BuscaActivity busca = proxima(BuscaActivity.class).get();
+		android(busca).buscar("mostrarBusca");
+		JSONObject resposta = resposta(busca, "mostrarBusca");
+		assertEquals(1, resposta.getInt("count"));
+		assertEquals("Exodus", resposta.getJSONArray("dados").getJSONObject(0).getString("tituloLivro"));
 	}
 }

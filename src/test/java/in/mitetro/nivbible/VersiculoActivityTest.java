@@ -121,7 +121,7 @@ public class VersiculoActivityTest extends AppTest {
 		assertTrue(notas.isFinishing());
 		controle.pause().newIntent(proximaIntent()).resume();
 		aguardarUrl(versiculos, "javascript:atualizarNotas(2,\"God's new note\")");
-		assertEquals("Gods new note", consultar(versiculos, "select anotacao from versiculo where codigo = 2"));
+		assertEquals("God's new note", consultar(versiculos, "select anotacao from versiculo where codigo = 2"));
 		// once saved, a later return to the chapter does not save it again on another verse
 		assertFalse(versiculos.getIntent().getBooleanExtra("gravar", false));
 
@@ -132,6 +132,6 @@ public class VersiculoActivityTest extends AppTest {
 		Intent cancelar = proximaIntent();
 		assertFalse(cancelar.getBooleanExtra("gravar", true));
 		controle.pause().newIntent(cancelar).resume();
-		assertEquals("Gods new note", consultar(versiculos, "select anotacao from versiculo where codigo = 2"));
+		assertEquals("God's new note", consultar(versiculos, "select anotacao from versiculo where codigo = 2"));
 	}
 }
