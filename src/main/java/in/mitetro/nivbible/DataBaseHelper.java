@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -96,7 +95,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	new Thread(new Runnable() {
     		public void run() {
 		    	try {
-		    		Looper.prepare();
 		    		Log.d("sqlite", "Copiando banco.");
 		    		InputStream myInput = myContext.getAssets().open(DB_NAME);
 		    		String outFileName = DB_PATH + DB_NAME;

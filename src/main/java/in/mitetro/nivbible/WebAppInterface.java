@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -118,9 +117,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				// Each worker thread prepares its own Looper but never loops it, so the thread
-				// ends once its result has been posted to the UI thread.
-				Looper.prepare();
 				// The limit is 101 rows, each a distinct book/chapter pair rather than a verse.
 				// "count" reports how many rows came back, up to 101.
 				String selectQuery = "SELECT distinct " + "l.titulo as tituloLivro, "
@@ -201,7 +197,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				JSONArray array = new JSONArray();
 				String tituloLivro = null;
 				String selectQuery = "select c.*, l.titulo as titulo_livro from capitulo c "
@@ -247,7 +242,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				JSONArray array = new JSONArray();
 				String selectQuery = "select * from musica where codigo = ?";
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -285,7 +279,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				JSONArray array = new JSONArray();
 				String selectQuery = "select * from livro order by numero asc";
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -320,7 +313,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				try {
 					StringBuffer query = new StringBuffer();
@@ -352,7 +344,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				try {
 					StringBuffer query = new StringBuffer();
@@ -407,7 +398,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				JSONArray array = new JSONArray();
 				String queryAdicional = "";
 				String[] args = null;
@@ -453,7 +443,6 @@ public class WebAppInterface {
 		new Thread(new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				JSONArray array = new JSONArray();
 				String numeroCapitulo = null;
 				String tituloLivro = null;
