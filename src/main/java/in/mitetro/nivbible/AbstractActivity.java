@@ -122,7 +122,7 @@ public class AbstractActivity extends AppCompatActivity {
     }
 	
 	protected void configurarWebViewAd() {
-		webview2 = (WebView) findViewById(R.id.webView2);
+		webview2 = findViewById(R.id.webView2);
         webview2.setWebChromeClient(new WebChromeClient());
 		
         webview2.setWebViewClient(new WebViewClient() {

@@ -1,7 +1,6 @@
 package in.mitetro.nivbible;
 
 import android.os.Bundle;
-import android.webkit.WebView;
 
 public class BuscaActivity extends AbstractActivity {
 
@@ -12,7 +11,7 @@ public class BuscaActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.busca_activity);
 		
-		webview = (WebView) findViewById(R.id.webView1);
+		webview = findViewById(R.id.webView1);
 		configurarWebView(savedInstanceState);
 		setTextoBusca(getIntent().getExtras().getString("textoBusca"));
 		webview.loadUrl(BUSCA_HTML);

@@ -1,7 +1,6 @@
 package in.mitetro.nivbible;
 
 import android.os.Bundle;
-import android.webkit.WebView;
 
 public class CapituloActivity extends AbstractActivity {
 
@@ -12,7 +11,7 @@ public class CapituloActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.capitulo_activity);
 
-		webview = (WebView) findViewById(R.id.webView1);
+		webview = findViewById(R.id.webView1);
 		configurarWebView(savedInstanceState);
 		setCodigoLivro(getIntent().getExtras().getString("codigoLivro"));
 		webview.loadUrl(CAPITULO_HTML);

@@ -2,7 +2,6 @@ package in.mitetro.nivbible;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
 public class MainActivity extends AbstractActivity {
 	
@@ -13,7 +12,7 @@ public class MainActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		
-		webview = (WebView) findViewById(R.id.webView1);
+		webview = findViewById(R.id.webView1);
 		configurarWebView(savedInstanceState);
         webview.loadUrl(INDEX_HTML);
         

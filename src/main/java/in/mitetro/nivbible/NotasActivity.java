@@ -18,14 +18,14 @@ public class NotasActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notas_activity);
 		
-		editText1 = (EditText) findViewById(R.id.editText1);
+		editText1 = findViewById(R.id.editText1);
 		String anotacao = getIntent().getExtras().getString("anotacao");
 		editText1.setText(anotacao == null ? "" : anotacao);
 		
-		textView1 = (TextView) findViewById(R.id.textView1);
+		textView1 = findViewById(R.id.textView1);
 		textView1.setText(getIntent().getExtras().getString("tituloVersiculo") + " - Notes");
 
-		Button cancelar = (Button) findViewById(R.id.button3);
+		Button cancelar = findViewById(R.id.button3);
 		cancelar.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -40,7 +40,7 @@ public class NotasActivity extends AbstractActivity {
 			}
 		});
 
-		Button limpar = (Button) findViewById(R.id.button2);
+		Button limpar = findViewById(R.id.button2);
 		limpar.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -48,7 +48,7 @@ public class NotasActivity extends AbstractActivity {
 			}
 		});
 
-		Button gravar = (Button) findViewById(R.id.button1);
+		Button gravar = findViewById(R.id.button1);
 		gravar.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

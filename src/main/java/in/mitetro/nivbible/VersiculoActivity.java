@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebView;
 
 public class VersiculoActivity extends AbstractActivity {
 	
@@ -18,7 +17,7 @@ public class VersiculoActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.capitulo_activity);
 		
-		webview = (WebView) findViewById(R.id.webView1);
+		webview = findViewById(R.id.webView1);
 		configurarWebView(savedInstanceState);
 		setCodigoCapitulo(getIntent().getExtras().getString("codigoCapitulo"));
 		setTextoBusca(getIntent().getExtras().getString("textoBusca"));
