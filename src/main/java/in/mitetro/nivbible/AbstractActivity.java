@@ -129,7 +129,7 @@ public class AbstractActivity extends AppCompatActivity {
 			  @Override
 			  public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			     Uri uri = Uri.parse(url);
-			     Intent intent = new Intent("android.intent.action.VIEW",uri);
+			     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			     intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			     intent.setComponent(null);
 			     intent.setSelector(null);
